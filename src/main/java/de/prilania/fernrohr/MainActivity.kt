@@ -68,13 +68,13 @@ class MainActivity : ComponentActivity() {
                 )
                 FernrohrApp(
                     prerequisiteState = AppPrerequisiteState(
-                        location = locationState,
+                        locationState = locationState,
                         cameraPermissionGranted = cameraPermissionGranted,
                     ),
-                    activity = this@MainActivity,
+                    lifecycleOwner = this@MainActivity,
                     scanRepository = scanRepository,
                     volumeZoomController = volumeZoomController,
-                    onRequestCameraPermission = {
+                    onRequestPermissions = {
                         permissionLauncher.launch(
                             arrayOf(
                                 Manifest.permission.CAMERA,

@@ -36,8 +36,8 @@ class LocationMonitor(
 
         override fun onProviderDisabled(provider: String) {
             if (provider == LocationManager.GPS_PROVIDER) {
-                stopUpdates()
-                // The last reading is kept; isLocationReady still turns false through gpsEnabled.
+                // The listener stays registered, so onProviderEnabled restarts the updates; the last
+                // reading is kept and isLocationReady still turns false through gpsEnabled.
                 publish(state.copy(gpsEnabled = false))
             }
         }

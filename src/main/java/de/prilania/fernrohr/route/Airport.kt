@@ -12,11 +12,11 @@ data class Airport(
      * key.
      */
     val stableKey: String
-        get() = normalizedCode(icaoCode)
-            ?: normalizedCode(iataCode)
+        get() = icaoCode.normalizedCode()
+            ?: iataCode.normalizedCode()
             ?: "${position.latitude},${position.longitude}"
 
     /** Prefers the IATA code over the ICAO code. */
     val displayCode: String?
-        get() = normalizedCode(iataCode) ?: normalizedCode(icaoCode)
+        get() = iataCode.normalizedCode() ?: icaoCode.normalizedCode()
 }

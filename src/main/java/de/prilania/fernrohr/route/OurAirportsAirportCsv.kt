@@ -18,8 +18,8 @@ object OurAirportsAirportCsv {
             val latitude = row.value("latitude_deg")?.toDoubleOrNull() ?: return@mapNotNull null
             val longitude = row.value("longitude_deg")?.toDoubleOrNull() ?: return@mapNotNull null
             Airport(
-                iata = row.value("iata_code"),
-                icao = row.value("ident")?.takeIf { it.length == 4 },
+                iataCode = row.value("iata_code"),
+                icaoCode = row.value("ident")?.takeIf { it.length == 4 },
                 name = row.value("name") ?: return@mapNotNull null,
                 municipality = row.value("municipality"),
                 position = GeoPoint(latitude, longitude),

@@ -38,12 +38,12 @@ class RouteRepository(
             objectType = RouteObjectType.AIRCRAFT,
             origin = request.origin.toRouteEndpoint(),
             destination = request.destination.toRouteEndpoint(),
-            points = aircraftRouteCalculator.greatCirclePoints(
+            path = aircraftRouteCalculator.greatCirclePoints(
                 request.origin.position,
                 request.destination.position
             ),
             distanceKm = distanceKm,
-            routeKind = RouteKind.GREAT_CIRCLE,
+            kind = RouteKind.GREAT_CIRCLE,
             currentPosition = request.currentPosition
         )
         // Cached without currentPosition so a hit never carries another request's live position;
@@ -72,9 +72,9 @@ class RouteRepository(
                     objectType = RouteObjectType.VESSEL,
                     origin = request.origin.toRouteEndpoint(),
                     destination = request.destination.toRouteEndpoint(),
-                    points = route.points,
+                    path = route.points,
                     distanceKm = route.distanceKm,
-                    routeKind = RouteKind.CALCULATED_MARITIME,
+                    kind = RouteKind.CALCULATED_MARITIME,
                     currentPosition = request.currentPosition
                 )
             }
@@ -90,14 +90,14 @@ class RouteRepository(
      */
     private fun Airport.toRouteEndpoint(): RouteEndpoint =
         RouteEndpoint(
-            label = municipality ?: name,
+            name = municipality ?: name,
             code = displayCode,
             position = position
         )
 
     private fun Port.toRouteEndpoint(): RouteEndpoint =
         RouteEndpoint(
-            label = name,
+            name = name,
             code = locode.normalizedLocode(),
             position = position
         )

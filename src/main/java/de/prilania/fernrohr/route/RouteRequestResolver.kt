@@ -30,10 +30,10 @@ class RouteRequestResolver(
 
         return RoutePreparationResult.Ready(
             RouteRequest.Aircraft(
-                aircraftName = candidate.objectName,
+                objectName = candidate.objectName,
                 origin = origin,
                 destination = destination,
-                aircraftPosition = candidate.currentPosition,
+                currentPosition = candidate.currentPosition,
             ),
         )
     }
@@ -74,12 +74,12 @@ class RouteRequestResolver(
         return when (val resolution = portRepository.resolve(destinationCode)) {
             is PortResolution.Found -> RoutePreparationResult.Ready(
                 RouteRequest.Vessel(
-                    vesselName = candidate.objectName,
+                    objectName = candidate.objectName,
                     origin = origin,
                     destination = resolution.port,
                     imo = candidate.imo,
                     mmsi = candidate.mmsi,
-                    shipPosition = candidate.currentPosition,
+                    currentPosition = candidate.currentPosition,
                 ),
             )
             is PortResolution.Ambiguous -> unavailable(RouteUnavailableReason.PORT_AMBIGUOUS, "Zielhafen konnte nicht eindeutig bestimmt werden.")

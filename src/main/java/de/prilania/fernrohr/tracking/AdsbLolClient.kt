@@ -7,7 +7,8 @@ import java.util.Locale
 import org.json.JSONObject
 
 object AdsbLolClient {
-    private const val BASE_URL = "https://api.adsb.lol"
+    /** A setting, so that a run can point the client at another server. */
+    private val BASE_URL get() = System.getProperty("fernrohr.adsb.url", "https://api.adsb.lol")
 
     /**
      * Blocking network call; parse errors from a malformed body propagate to the caller.
@@ -49,7 +50,7 @@ object AdsbLolClient {
                     val altitudeFeet = item.optNumberOrNull("alt_geom") ?: item.optNumberOrNull("alt_baro")
                     add(
                         AircraftLiveData(
-                            hex = hex,
+                            icao24 = hex,
                             callsign = item.optString("flight").trim().ifBlank { null },
                             registration = item.optString("r").trim().ifBlank { null },
                             latitude = lat,
@@ -58,7 +59,7 @@ object AdsbLolClient {
                             groundSpeedKnots = item.optNumberOrNull("gs"),
                             trackDegrees = item.optNumberOrNull("track"),
                             verticalRateFeetPerMinute = item.optNumberOrNull("baro_rate"),
-                            seenPositionSeconds = item.optNumberOrNull("seen_pos") ?: item.optNumberOrNull("seen")
+                            ageSeconds = item.optNumberOrNull("seen_pos") ?: item.optNumberOrNull("seen")
                         )
                     )
                 }

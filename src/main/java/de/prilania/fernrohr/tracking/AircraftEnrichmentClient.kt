@@ -11,8 +11,9 @@ import java.util.Locale
 import org.json.JSONObject
 
 internal object AircraftEnrichmentClient {
-    private const val ADSBDB_BASE_URL = "https://api.adsbdb.com/v0"
-    private const val AIRPORT_DATA_THUMB_URL = "https://airport-data.com/api/ac_thumb.json"
+    // Settings, so that a run can point the client at other servers.
+    private val ADSBDB_BASE_URL get() = System.getProperty("fernrohr.adsbdb.url", "https://api.adsbdb.com/v0")
+    private val AIRPORT_DATA_THUMB_URL get() = System.getProperty("fernrohr.airportdata.url", "https://airport-data.com/api/ac_thumb.json")
     /**
      * 2 h = 7,200,000 ms.
      */
@@ -105,7 +106,7 @@ internal object AircraftEnrichmentClient {
                 ?: return AircraftRouteLookup(
                     status = AircraftRouteLookupStatus.SKIPPED,
                     normalizedCallsign = null,
-                    failureReason = "Kein Callsign vorhanden.",
+                    errorMessage = "Kein Callsign vorhanden.",
                 )
 
         val now = System.currentTimeMillis()
@@ -140,14 +141,14 @@ internal object AircraftEnrichmentClient {
                         status = AircraftRouteLookupStatus.ERROR,
                         normalizedCallsign = normalized,
                         httpStatus = response.status,
-                        failureReason = "Route-Provider antwortete mit HTTP ${response.status}.",
+                        errorMessage = "Route-Provider antwortete mit HTTP ${response.status}.",
                     )
                 }
             }.getOrElse { error ->
                 AircraftRouteLookup(
                     status = AircraftRouteLookupStatus.ERROR,
                     normalizedCallsign = normalized,
-                    failureReason = error.message ?: error.javaClass.simpleName,
+                    errorMessage = error.message ?: error.javaClass.simpleName,
                 )
             }
 
@@ -175,15 +176,15 @@ internal object AircraftEnrichmentClient {
         val photo =
             photoUrl?.let {
                 AircraftPhoto(
-                    url = it,
-                    attribution = "Airport-Data.com via ADSBdb",
+                    imageUrl = it,
+                    credit = "Airport-Data.com via ADSBdb",
                     sourceUrl = "https://www.adsbdb.com/",
                 )
             }
 
         return AircraftEnrichment(
             registration = aircraft?.optStringOrNull("registration"),
-            type = aircraft?.optStringOrNull("type") ?: aircraft?.optStringOrNull("icao_type"),
+            aircraftType = aircraft?.optStringOrNull("type") ?: aircraft?.optStringOrNull("icao_type"),
             manufacturer = aircraft?.optStringOrNull("manufacturer"),
             airlineName = route?.optJSONObject("airline")?.optStringOrNull("name"),
             publicFlightNumber = route?.optStringOrNull("callsign_iata"),
@@ -246,8 +247,8 @@ internal object AircraftEnrichmentClient {
         // site name.
         val attribution = photographer?.let { "$it · Airport-Data.com" } ?: "Airport-Data.com"
         return AircraftPhoto(
-            url = image,
-            attribution = attribution,
+            imageUrl = image,
+            credit = attribution,
             sourceUrl = first.optStringOrNull("link"),
         )
     }
@@ -315,11 +316,11 @@ internal object AircraftEnrichmentClient {
         // airport with none of them is dropped.
         val name = optStringOrNull("name") ?: city ?: iata ?: icao ?: return null
         return Airport(
-            iata = iata,
-            icao = icao,
+            iataCode = iata,
+            icaoCode = icao,
             name = name,
-            city = city,
-            coordinate = GeoPoint(lat, lon),
+            municipality = city,
+            position = GeoPoint(lat, lon),
         )
     }
 

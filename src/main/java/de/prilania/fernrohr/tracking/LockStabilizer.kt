@@ -29,7 +29,12 @@ class LockStabilizer(
             return locked
         }
 
-        if (best.aircraft.icao24 == lockedId) return best
+        if (best.aircraft.icao24 == lockedId) {
+            // The lock winning this update breaks any challenger's streak.
+            pendingId = null
+            pendingWins = 0
+            return best
+        }
 
         if (pendingId == best.aircraft.icao24) {
             pendingWins++

@@ -25,7 +25,7 @@ class OrientationMonitor(
         val sensor = rotationSensor
         if (sensor == null) {
             // Without the sensor, this reports unavailable and never registers.
-            onChanged(DeviceOrientation(sensorAvailable = false))
+            onChanged(DeviceOrientation(available = false))
             return
         }
         // Stays false if registration fails, so start can be retried.
@@ -57,7 +57,7 @@ class OrientationMonitor(
         SensorManager.getOrientation(rotation, values)
         val roll = Math.toDegrees(values[2].toDouble())
 
-        val raw = DeviceOrientation(heading, pitch, roll, sensorAvailable = true)
+        val raw = DeviceOrientation(heading, pitch, roll, available = true)
         // Exponential smoothing moves each reading 22% of the way toward the raw value, e.g. pitch
         // 10 → raw 20 gives 12.2.
         val alpha = 0.22
@@ -69,7 +69,7 @@ class OrientationMonitor(
                 azimuthDegrees = smoothHeading(current.azimuthDegrees, raw.azimuthDegrees, alpha),
                 pitchDegrees = current.pitchDegrees + alpha * (raw.pitchDegrees - current.pitchDegrees),
                 rollDegrees = current.rollDegrees + alpha * (raw.rollDegrees - current.rollDegrees),
-                sensorAvailable = true
+                available = true
             )
         }
         filtered = smoothed

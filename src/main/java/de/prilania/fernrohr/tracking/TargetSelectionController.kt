@@ -18,8 +18,8 @@ class TargetSelectionController(
             }
             return TrackingSelection(
                 phase = TrackingSelectionPhase.SELECTED,
-                locked = selected ?: current,
-                lockedVisible = refreshed?.isVisible == true
+                selected = selected ?: current,
+                selectedInSight = refreshed?.isVisible == true
             )
         }
 
@@ -28,8 +28,8 @@ class TargetSelectionController(
             selected = stabilized
             return TrackingSelection(
                 phase = TrackingSelectionPhase.SELECTED,
-                locked = stabilized,
-                lockedVisible = true
+                selected = stabilized,
+                selectedInSight = true
             )
         }
 

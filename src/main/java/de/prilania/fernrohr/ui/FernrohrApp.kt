@@ -85,7 +85,7 @@ fun FernrohrApp(
             when (selectedDestination) {
                 AppDestination.TELESCOPE -> {
                     TelescopeScreen(
-                        prerequisiteState = prerequisiteState,
+                        state = prerequisiteState,
                         lifecycleOwner = lifecycleOwner,
                         scanRepository = scanRepository,
                         volumeZoomController = volumeZoomController,
@@ -107,13 +107,13 @@ fun FernrohrApp(
                             onOpenScan = { selectedLogId = it },
                         )
                     } else {
-                        // The detail replaces the list until onNavigateUp clears the id or another
+                        // The detail replaces the list until onBack clears the id or another
                         // tab is chosen.
                         LogDetailScreen(
-                            scanRepository = scanRepository,
+                            repository = scanRepository,
                             scanId = openLogId,
                             lifecycleOwner = lifecycleOwner,
-                            onNavigateUp = { selectedLogId = null },
+                            onBack = { selectedLogId = null },
                         )
                     }
                 }

@@ -14,9 +14,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -56,9 +58,7 @@ fun LogDetailScreen(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        TextButton(onClick = onBack) {
-           Text("â†")
-        }
+        TextButton(onClick = onBack, content = ComposableSingletons_LogDetailScreenKt.`lambda$-411352555`)
 
         // The back button is emitted before this check, so it stays usable while loading and when
         // the scan is missing.
@@ -74,7 +74,7 @@ fun LogDetailScreen(
         }
 
         Text(
-            text = displayName(scan),
+            text = scan.displayName(),
             style = MaterialTheme.typography.headlineMedium,
             fontWeight = FontWeight.Bold,
         )
@@ -82,18 +82,18 @@ fun LogDetailScreen(
         // This `when` is an expression with no else branch, so adding a new ScanObjectType will
         // not compile until it is handled here.
         Text(
-            text = when (objectTypeValue(scan)) {
+            text = when (scan.objectTypeValue()) {
                 de.prilania.fernrohr.data.scan.ScanObjectType.AIRCRAFT -> "Flugzeug"
                 de.prilania.fernrohr.data.scan.ScanObjectType.VESSEL -> "Schiff"
             },
             style = MaterialTheme.typography.titleMedium,
         )
 
-        Text("Datum / Uhrzeit: ${formatScanTimestamp(scan.scannedAtEpochMillis)}")
-        scan.distanceMeters?.let { Text("Entfernung: ${formatDistance(it)}") }
-        scan.bearingDegrees?.let { Text("Richtung: ${formatBearing(it)}") }
+        Text("Datum / Uhrzeit: ${scan.scannedAtEpochMillis.formatScanTimestamp()}")
+        scan.distanceMeters?.let { Text("Entfernung: ${it.formatDistance()}") }
+        scan.bearingDegrees?.let { Text("Richtung: ${it.formatBearing()}") }
 
-        when (objectTypeValue(scan)) {
+        when (scan.objectTypeValue()) {
             de.prilania.fernrohr.data.scan.ScanObjectType.AIRCRAFT -> {
                 // Blank strings are hidden the same way as nulls.
                 scan.callsign?.takeIf { it.isNotBlank() }?.let { Text("Callsign: $it") }
@@ -121,13 +121,13 @@ fun LogDetailScreen(
         }
 
         if (showMap) {
-            // This map shows only this scan. Location permission is always reported as missing,
-            // and location requests are ignored.
+            // This map shows only this scan, without the "open details" part: the details are
+            // already on this screen.
             ScanMap(
                 entries = listOf(scan),
                 lifecycleOwner = lifecycleOwner,
-                onRequestLocation = {},
-                hasLocationPermission = false,
+                onOpenDetail = {},
+                showSelectedDetails = false,
             )
         }
 
@@ -135,9 +135,8 @@ fun LogDetailScreen(
         Button(
             modifier = Modifier.fillMaxWidth(),
             onClick = { showDeleteDialog = true },
-        ) {
-            Text("ðŸ—‘ï¸")
-        }
+            content = ComposableSingletons_LogDetailScreenKt.`lambda$415136256`,
+        )
     }
 
     if (showDeleteDialog) {
@@ -154,14 +153,14 @@ fun LogDetailScreen(
                             onBack()
                         }
                     },
-                ) {
-                    Text("ðŸ—‘ï¸")
-                }
+                    content = ComposableSingletons_LogDetailScreenKt.`lambda$-1368489000`,
+                )
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) {
-                    Text("â†")
-                }
+                TextButton(
+                    onClick = { showDeleteDialog = false },
+                    content = ComposableSingletons_LogDetailScreenKt.`lambda$525844886`,
+                )
             },
             title = { Text("Scan löschen?") },
             text = { Text("Dieser Scan wird dauerhaft entfernt.") },

@@ -149,8 +149,8 @@ fun ScanMap(
             val userMarker = activeMap.addMarker(
                 MarkerOptions()
                     .position(userPoint)
-                    .title(displayName(entry))
-                    .snippet("${formatScanTimestamp(entry.scannedAtEpochMillis)} • ${entry.distanceMeters?.let { formatDistance(it) } ?: "Entfernung unbekannt"}")
+                    .title(entry.displayName())
+                    .snippet("${entry.scannedAtEpochMillis.formatScanTimestamp()} • ${entry.distanceMeters?.let { it.formatDistance() } ?: "Entfernung unbekannt"}")
                     .icon(
                         when (entry.objectTypeValue()) {
                             ScanObjectType.AIRCRAFT -> aircraftIcon
@@ -168,7 +168,7 @@ fun ScanMap(
                 val objectMarker = activeMap.addMarker(
                     MarkerOptions()
                         .position(objectPoint)
-                        .title("${displayName(entry)} · Objektposition")
+                        .title("${entry.displayName()} · Objektposition")
                         .icon(targetIcon)
                 )
                 markerEntries[objectMarker.id] = entry
@@ -212,9 +212,9 @@ fun ScanMap(
                     modifier = Modifier.padding(horizontal = 12.dp),
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
-                    Text(displayName(entry), fontWeight = FontWeight.Bold)
+                    Text(entry.displayName(), fontWeight = FontWeight.Bold)
                     Text(
-                        "${formatScanTimestamp(entry.scannedAtEpochMillis)} • ${entry.distanceMeters?.let { formatDistance(it) } ?: "Entfernung unbekannt"}",
+                        "${entry.scannedAtEpochMillis.formatScanTimestamp()} • ${entry.distanceMeters?.let { it.formatDistance() } ?: "Entfernung unbekannt"}",
                         style = MaterialTheme.typography.bodySmall,
                     )
                     TextButton(onClick = { onOpenDetail(entry.id) }) {

@@ -106,7 +106,7 @@ fun AircraftResultContent(
             contentColor = FernrohrBrass,
         ),
         border = BorderStroke(1.dp, FernrohrBrassDark),
-    ) { }
+    ) { Text("Neu ausrichten", fontWeight = FontWeight.Bold) }
 }
 
 /** Static shutter frame with the FERNROHR label. */
@@ -325,11 +325,11 @@ fun createAircraftRoute(target: TrackingCandidate?, routeLookup: AircraftRouteLo
     val destination = lookup.destination ?: return null
     val calculator = AircraftRouteCalculator()
     return RouteDisplayData(
-        title = lookup.publicFlightNumber ?: target.aircraft.callsign ?: target.aircraft.registration ?: target.aircraft.icao24.uppercase(),
-        type = RouteObjectType.AIRCRAFT,
-        start = RouteEndpoint(origin.municipality ?: origin.name, origin.displayCode, origin.position),
-        end = RouteEndpoint(destination.municipality ?: destination.name, destination.displayCode, destination.position),
-        segments = calculator.greatCirclePoints(origin.position, destination.position),
+        objectName = lookup.publicFlightNumber ?: target.aircraft.callsign ?: target.aircraft.registration ?: target.aircraft.icao24.uppercase(),
+        objectType = RouteObjectType.AIRCRAFT,
+        origin = RouteEndpoint(origin.municipality ?: origin.name, origin.displayCode, origin.position),
+        destination = RouteEndpoint(destination.municipality ?: destination.name, destination.displayCode, destination.position),
+        path = calculator.greatCirclePoints(origin.position, destination.position),
         distanceKm = calculator.distanceKm(origin.position, destination.position),
         kind = RouteKind.GREAT_CIRCLE,
         currentPosition = GeoPoint(target.aircraft.latitude, target.aircraft.longitude),

@@ -126,9 +126,7 @@ private fun LiveViewfinderScreen(
             orientation = latest
         }
         monitor.start()
-        onDispose {
-            monitor.stop()
-        }
+        OrientationMonitorDisposable(monitor)
     }
 
     // Poll ADS-B data every 3 s; restarts only when the position moves by roughly 0.001°
@@ -142,7 +140,7 @@ private fun LiveViewfinderScreen(
             val requestStartedAtMillis = System.currentTimeMillis()
             val fetchResult = runCatching {
                 withContext(Dispatchers.IO) {
-                    fetchAdsbResult(reading)
+                    fetchAdsb(reading)
                 }
             }
             // On failure the previous aircraft list, provider message and aircraft count stay in
@@ -152,16 +150,17 @@ private fun LiveViewfinderScreen(
                     aircraftLiveData = result.aircraft
                     adsbStatus = adsbStatus.copy(
                         lastRequestEpochMillis = requestStartedAtMillis,
-                        responseCode = result.httpStatus,
+                        httpStatus = result.httpStatus,
                         providerMessage = result.providerMessage,
-                        aircraftCount = result.aircraft.size,
-                        errorMessage = null
+                        receivedCount = result.aircraft.size,
+                        // An error answer carries no aircraft; its text becomes the status's error.
+                        errorMessage = if (result.httpStatus in 200..299) null else "HTTP ${result.httpStatus}: ${result.providerMessage.orEmpty()}"
                     )
                 }
                 .onFailure { throwable ->
                     adsbStatus = adsbStatus.copy(
                         lastRequestEpochMillis = requestStartedAtMillis,
-                        responseCode = null,
+                        httpStatus = null,
                         errorMessage = throwable.message ?: throwable::class.java.simpleName
                     )
                 }
@@ -175,9 +174,9 @@ private fun LiveViewfinderScreen(
     // changes the candidates right away.
     val candidates = TrackingEngine.evaluate(
         aircraft = aircraftLiveData,
-        latitude = reading.latitude,
-        longitude = reading.longitude,
-        altitudeMeters = reading.altitudeMeters,
+        userLatitude = reading.latitude,
+        userLongitude = reading.longitude,
+        userAltitudeMeters = reading.altitudeMeters,
         orientation = orientation,
         camera = cameraTelemetry
     )
@@ -214,44 +213,44 @@ private fun LiveViewfinderScreen(
         }
     }
 
-    // 100_000 m is 100 km. A candidate counts as discarded only if its rejection is none of these
-    // four reasons. "Decent" means visible with a score of at least 0.55.
+    // 100_000 m is 100 km. A candidate counts as horizontally OK only if its rejection is none of
+    // these four reasons. "Decent" means visible with a score of at least 0.55.
     val currentStatus = adsbStatus.copy(
-        nearbyCandidatesWithinRange = candidates.count { it.distanceMeters <= 100_000 },
-        discardedCandidates = candidates.count { candidate ->
+        distanceOkCount = candidates.count { it.distanceMeters <= 100_000 },
+        horizontalOkCount = candidates.count { candidate ->
             candidate.rejection != CandidateRejection.TOO_FAR &&
                 candidate.rejection != CandidateRejection.STALE_POSITION &&
                 candidate.rejection != CandidateRejection.MISSING_ALTITUDE &&
                 candidate.rejection != CandidateRejection.OUTSIDE_HORIZONTAL_FOV
         },
-        visibleCandidates = candidates.count { it.isVisible },
-        decentCandidates = candidates.count { it.isVisible && it.score >= 0.55 }
+        verticalOkCount = candidates.count { it.isVisible },
+        lockCandidateCount = candidates.count { it.isVisible && it.score >= 0.55 }
     )
     val trackingState = TrackingUiState(
         orientation = orientation,
-        cameraTelemetry = cameraTelemetry,
-        aircraftLiveData = aircraftLiveData,
+        camera = cameraTelemetry,
+        aircraft = aircraftLiveData,
         candidates = candidates,
-        selectedCandidate = if (
+        locked = if (
             telescopeSession.phase == TelescopeSessionPhase.SEARCHING && trackingSelection.selectedInSight
         ) {
             trackingSelection.selected
         } else {
             null
         },
-        adsbStatus = currentStatus,
-        providerState = resolveAdsbProviderState(currentStatus, candidates, trackingSelection)
+        adsb = currentStatus,
+        adsbProviderState = resolveAdsbProviderState(currentStatus, candidates, trackingSelection)
     )
 
     // One diagnostic entry per poll, success or failure. The initial status has no timestamp, so
     // nothing is logged before the first request.
-    LaunchedEffect(trackingState.adsbStatus.lastRequestEpochMillis) {
-        if (trackingState.adsbStatus.lastRequestEpochMillis != null) {
+    LaunchedEffect(trackingState.adsb.lastRequestEpochMillis) {
+        if (trackingState.adsb.lastRequestEpochMillis != null) {
             diagnosticStore.append(
-                session = "adsb-update",
-                trackingState = trackingState,
-                userLatitude = reading.latitude,
-                userLongitude = reading.longitude
+                reason = "adsb-update",
+                state = trackingState,
+                latitude = reading.latitude,
+                longitude = reading.longitude
             )
         }
     }
@@ -265,20 +264,20 @@ private fun LiveViewfinderScreen(
             diagnosticStore.append("result-acquired", trackingState, reading.latitude, reading.longitude)
             scanRepository.recordSuccessfulScan(
                 ScanRecord(
-                    timestampMillis = System.currentTimeMillis(),
+                    scannedAtEpochMillis = System.currentTimeMillis(),
                     sessionId = scanSessionId,
                     objectType = ScanObjectType.AIRCRAFT,
                     userLatitude = reading.latitude,
                     userLongitude = reading.longitude,
-                    displayName = acquired.aircraft.callsign ?: acquired.aircraft.registration ?: acquired.aircraft.icao24,
-                    designator = acquired.aircraft.icao24,
-                    secondaryIdentifier = acquired.aircraft.registration,
+                    objectName = acquired.aircraft.callsign ?: acquired.aircraft.registration ?: acquired.aircraft.icao24,
+                    icao24 = acquired.aircraft.icao24,
+                    registration = acquired.aircraft.registration,
                     callsign = acquired.aircraft.callsign,
                     objectLatitude = acquired.aircraft.latitude,
                     objectLongitude = acquired.aircraft.longitude,
                     distanceMeters = acquired.distanceMeters,
                     bearingDegrees = acquired.bearingDegrees,
-                    sourceLabel = "ADSB.lol"
+                    dataSource = "ADSB.lol"
                 )
             )
         }
@@ -292,12 +291,12 @@ private fun LiveViewfinderScreen(
             photoLoading = false
         } else {
             val baseDetails = withContext(Dispatchers.IO) {
-                loadAircraftDetails(acquired)
+                fetchAircraftDetails(acquired)
             }
             resultDetails = baseDetails ?: AircraftEnrichment(registration = acquired.aircraft.registration)
             photoLoading = true
             val photo = withContext(Dispatchers.IO) {
-                loadAircraftPhoto(acquired, baseDetails)
+                fetchAircraftPhoto(acquired, baseDetails)
             }
             // Copies into whatever is current, so the details set just above are kept and only the
             // photo is added.
@@ -316,7 +315,7 @@ private fun LiveViewfinderScreen(
             routeLookup = null
             routeLookupLoading = true
             val lookupResult = withContext(Dispatchers.IO) {
-                lookupAircraftRoute(acquired)
+                fetchRouteLookup(acquired)
             }
             routeLookup = lookupResult
             routeLookupLoading = false
@@ -347,7 +346,7 @@ private fun LiveViewfinderScreen(
             CameraViewfinder(
                 lifecycleOwner = lifecycleOwner,
                 modifier = Modifier.fillMaxSize(),
-                overlayCallsign = trackingSelection.selected
+                lockLabel = trackingSelection.selected
                     ?.takeIf {
                         telescopeSession.phase != TelescopeSessionPhase.RESULT &&
                             telescopeSession.phase != TelescopeSessionPhase.RESETTING &&
@@ -377,21 +376,21 @@ private fun LiveViewfinderScreen(
                 Spacer(Modifier.height(8.dp))
                 Text(
                     "Fernrohr ausrichten",
-                    color = fernrohrSoftWhite.copy(alpha = 0.62f),
+                    color = FernrohrSoftWhite.copy(alpha = 0.62f),
                     style = MaterialTheme.typography.bodyMedium
                 )
             } else if (telescopeSession.phase == TelescopeSessionPhase.RESULT && acquired != null) {
                 // The primary action clears all per-target UI state before starting the reset, so
                 // nothing from this target carries over to the next result.
                 AircraftResultContent(
-                    result = acquired,
-                    details = resultDetails,
+                    target = acquired,
+                    enrichment = resultDetails,
                     photoLoading = photoLoading,
                     routeLookup = routeLookup,
                     routeLookupLoading = routeLookupLoading,
-                    routeData = routeData,
-                    detailsExpanded = showAircraftDetails,
-                    mapSlot = {
+                    route = routeData,
+                    showTargetMap = showAircraftDetails,
+                    mapContent = {
                         LiveTargetMap(
                             userLatitude = reading.latitude,
                             userLongitude = reading.longitude,
@@ -401,9 +400,9 @@ private fun LiveViewfinderScreen(
                             lifecycleOwner = lifecycleOwner
                         )
                     },
-                    onToggleDetails = { showAircraftDetails = !showAircraftDetails },
-                    onRouteClick = { routeUiState = RouteUiState.Ready(it) },
-                    onPrimaryAction = {
+                    onToggleMap = { showAircraftDetails = !showAircraftDetails },
+                    onShowRoute = { routeUiState = RouteUiState.Ready(it) },
+                    onReset = {
                         routeUiState = RouteUiState.Hidden
                         showAircraftDetails = false
                         resultDetails = null
@@ -418,9 +417,9 @@ private fun LiveViewfinderScreen(
         }
     }
     RouteDialog(
-        uiState = routeUiState,
+        state = routeUiState,
         lifecycleOwner = lifecycleOwner,
-        onDismiss = { routeUiState = RouteUiState.Hidden }
+        onClose = { routeUiState = RouteUiState.Hidden }
     )
 }
 
@@ -433,11 +432,7 @@ private fun ShutterOverlay(closed: Boolean) {
         enter = slideInVertically(animationSpec = tween(450)) { -it },
         exit = slideOutVertically(animationSpec = tween(450)) { -it }
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxSize()
-                .background(Color.Black)
-        )
+        MechanicalShutter()
     }
 }
 
@@ -464,16 +459,16 @@ private fun PrerequisiteGateScreen(
             .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Text("Fernrohr · Voraussetzungen", color = fernrohrSoftWhite, style = MaterialTheme.typography.headlineMedium)
+        Text("Fernrohr · Voraussetzungen", color = FernrohrSoftWhite, style = MaterialTheme.typography.headlineMedium)
         Text(
             "Präziser GPS-Standort und Kamerazugriff sind Pflicht für die Live-Fernrohransicht.",
-            color = fernrohrSoftWhite.copy(alpha = 0.78f)
+            color = FernrohrSoftWhite.copy(alpha = 0.78f)
         )
-        Text("Standortberechtigung: ${permissionLabel(location)}", color = fernrohrSoftWhite.copy(alpha = 0.72f))
-        Text("GPS: ${if (location.gpsEnabled) "Aktiviert" else "Deaktiviert"}", color = fernrohrSoftWhite.copy(alpha = 0.72f))
-        Text("Kamera: ${if (state.cameraPermissionGranted) "Erteilt" else "Fehlt"}", color = fernrohrSoftWhite.copy(alpha = 0.72f))
+        Text("Standortberechtigung: ${permissionLabel(location)}", color = FernrohrSoftWhite.copy(alpha = 0.72f))
+        Text("GPS: ${if (location.gpsEnabled) "Aktiviert" else "Deaktiviert"}", color = FernrohrSoftWhite.copy(alpha = 0.72f))
+        Text("Kamera: ${if (state.cameraPermissionGranted) "Erteilt" else "Fehlt"}", color = FernrohrSoftWhite.copy(alpha = 0.72f))
         location.errorMessage?.let {
-            Text(it, color = fernrohrSoftWhite.copy(alpha = 0.72f))
+            Text(it, color = FernrohrSoftWhite.copy(alpha = 0.72f))
         }
         // Approximate location still shows the request button; only PRECISE together with the
         // camera permission hides it.

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.LayoutDirection
 /**
  * Builds the clip path from the size it is given, so the lens outline scales with the composable.
  */
-private object BinocularLensShape : Shape {
+internal object BinocularLensShape : Shape {
     override fun createOutline(
         size: Size,
         layoutDirection: LayoutDirection,

@@ -139,9 +139,9 @@ fun CameraViewfinder(
                     onTelemetryChanged(
                         CameraTelemetry(
                             zoomRatio = state.zoomRatio,
-                            horizontalFovDegrees = TrackingGeometry.effectiveFovDegrees(baseHorizontal, state.zoomRatio),
-                            verticalFovDegrees = TrackingGeometry.effectiveFovDegrees(baseVertical, state.zoomRatio),
-                            source = fovSource,
+                            horizontalFovDegrees = TrackingGeometry.effectiveFovDegrees(baseHorizontal, state.zoomRatio.toDouble()),
+                            verticalFovDegrees = TrackingGeometry.effectiveFovDegrees(baseVertical, state.zoomRatio.toDouble()),
+                            fovSource = fovSource,
                         ),
                     )
                 }

@@ -1,6 +1,6 @@
 package de.prilania.fernrohr.ui.viewfinder
 
-private data class CameraZoomUiState(
+internal data class CameraZoomUiState(
     val zoomRatio: Float = 1f,
     val linearZoom: Float = 0f,
     val minZoomRatio: Float = 1f,

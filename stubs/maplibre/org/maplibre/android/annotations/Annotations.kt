@@ -1,0 +1,57 @@
+// Stand-in for MapLibre Native's annotations (see org.maplibre.android.MapLibre): markers and lines
+// are kept as values in the map's lists.
+package org.maplibre.android.annotations
+
+import android.content.Context
+import android.graphics.Bitmap
+import org.maplibre.android.geometry.LatLng
+
+class Icon internal constructor(val bitmap: Bitmap)
+
+class IconFactory private constructor() {
+    fun fromBitmap(bitmap: Bitmap): Icon = Icon(bitmap)
+
+    companion object {
+        private val instance = IconFactory()
+
+        @JvmStatic
+        fun getInstance(context: Context): IconFactory = instance
+    }
+}
+
+class MarkerOptions {
+    var position: LatLng? = null
+        private set
+    var title: String? = null
+        private set
+    var snippet: String? = null
+        private set
+    var icon: Icon? = null
+        private set
+
+    fun position(position: LatLng): MarkerOptions = apply { this.position = position }
+
+    fun title(title: String): MarkerOptions = apply { this.title = title }
+
+    fun snippet(snippet: String): MarkerOptions = apply { this.snippet = snippet }
+
+    fun icon(icon: Icon): MarkerOptions = apply { this.icon = icon }
+}
+
+class Marker internal constructor(val id: Long, val options: MarkerOptions)
+
+class PolylineOptions {
+    val points = mutableListOf<LatLng>()
+    var color: Int = 0
+        private set
+    var width: Float = 1f
+        private set
+
+    fun addAll(points: Iterable<LatLng>): PolylineOptions = apply { this.points += points }
+
+    fun color(color: Int): PolylineOptions = apply { this.color = color }
+
+    fun width(width: Float): PolylineOptions = apply { this.width = width }
+}
+
+class Polyline internal constructor(val options: PolylineOptions)
