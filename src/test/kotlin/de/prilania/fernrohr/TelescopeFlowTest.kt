@@ -10,12 +10,14 @@ import androidx.test.core.app.ApplicationProvider
 import de.prilania.fernrohr.data.scan.ScanDatabase
 import de.prilania.fernrohr.start.FernrohrDevice
 import de.prilania.fernrohr.start.awaitText
+import de.prilania.fernrohr.ui.resetScanDatabase
 import fernrohr.stubs.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +29,14 @@ class TelescopeFlowTest {
     val rule = createEmptyComposeRule()
     private var server: StubServer? = null
 
+    @Before
+    fun freshDatabase() = resetScanDatabase()
+
     @After
     fun tearDown() {
         FernrohrDevice.shutdownCamera()
         server?.close()
+        resetScanDatabase()
     }
 
     private fun scans() = runBlocking {

@@ -2,15 +2,22 @@ package de.prilania.fernrohr.data.scan
 
 import androidx.test.core.app.ApplicationProvider
 import de.prilania.fernrohr.data.scan.ScanRepository.RecordResult
+import de.prilania.fernrohr.ui.resetScanDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ScanRepositoryTest {
+    @Before
+    @After
+    fun freshDatabase() = resetScanDatabase()
+
     private fun plane(at: Long, icao: String, session: String = "s1") = ScanRecord(
         scannedAtEpochMillis = at, sessionId = session, objectType = ScanObjectType.AIRCRAFT,
         userLatitude = 52.5, userLongitude = 13.4, icao24 = icao, callsign = "DLH4AB",
