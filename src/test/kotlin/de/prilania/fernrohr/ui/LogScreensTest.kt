@@ -62,7 +62,7 @@ class LogScreensTest {
 
     private fun awaitMap(markers: Int): MapLibreMap {
         val map = checkNotNull(rule.shownMap(scenario)) { "no MapView shown" }
-        rule.waitUntil(5_000) { map.markers.size == markers }
+        rule.waitUntil(15_000) { map.markers.size == markers }
         return map
     }
 

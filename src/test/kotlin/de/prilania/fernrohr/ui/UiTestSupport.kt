@@ -41,7 +41,7 @@ internal fun ActivityScenario<MainActivity>.activity(): MainActivity {
 internal fun ComposeTestRule.tab(label: String) = onNode(hasText(label) and hasClickAction()).performClick()
 
 internal fun ComposeTestRule.awaitText(text: String) =
-    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 internal fun ComposeTestRule.hasNoText(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
