@@ -50,9 +50,9 @@ class LocationMonitor(
         val permissionLevel = permissionLevel()
         val gpsEnabled = isGpsEnabled()
         publish(state.copy(permissionLevel = permissionLevel, gpsEnabled = gpsEnabled, errorMessage = null))
-        // APPROXIMATE permission still goes on to request GPS updates; only NONE or disabled GPS
-        // stop here.
-        if (permissionLevel == LocationPermissionLevel.NONE || !gpsEnabled) return
+        // APPROXIMATE permission still goes on to request GPS updates; only NONE stops here. With
+        // GPS disabled the listener is still registered, so onProviderEnabled starts the updates.
+        if (permissionLevel == LocationPermissionLevel.NONE) return
         startUpdates()
     }
 

@@ -26,6 +26,9 @@ class LockStabilizer(
         if (locked != null && best.aircraft.icao24 != locked.aircraft.icao24 &&
             best.score < locked.score + switchAdvantage
         ) {
+            // A challenger held back has not won this update, so its streak starts over.
+            pendingId = null
+            pendingWins = 0
             return locked
         }
 

@@ -43,16 +43,16 @@ class LocationMonitorTest {
     }
 
     @Test
-    fun missingPermissionOrDisabledGpsRequestsNoUpdates() {
+    fun missingPermissionRequestsNoUpdatesAndGpsOffAtStartWaitsForGps() {
         setup()
         assertEquals(LocationUiState(LocationPermissionLevel.NONE, gpsEnabled = true), states.single())
         assertTrue(lm.getLocationRequests(GPS_PROVIDER).isEmpty())
 
         setup(Manifest.permission.ACCESS_FINE_LOCATION, gps = false)
         assertEquals(LocationUiState(LocationPermissionLevel.PRECISE, gpsEnabled = false), states.last())
-        assertTrue(lm.getLocationRequests(GPS_PROVIDER).isEmpty())
-        simulate(52.5)
-        assertNull(states.last().reading)
+        lm.setProviderEnabled(GPS_PROVIDER, true)
+        simulate(53.0)
+        assertTrue(states.last().isLocationReady)
     }
 
     @Test

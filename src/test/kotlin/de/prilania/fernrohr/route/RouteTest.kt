@@ -105,7 +105,7 @@ class RouteTest {
     }
 
     @Test
-    fun viewModelDropsRequestsWhileLoadingAndRepositoryCachesOnlySuccess() {
+    fun viewModelDropsRequestsWhileLoadingCancelsOnCloseAndRepositoryCachesOnlySuccess() {
         val gate = CompletableDeferred<Unit>()
         val results = ArrayDeque(listOf(Result.failure(RuntimeException()),
             Result.success(MaritimeRoute(listOf(ham.position, rtm.position), 42.0))))
@@ -130,5 +130,14 @@ class RouteTest {
         open("D"); idle()
         assertEquals("D", (vm.uiState.value as RouteUiState.Ready).route.objectName)
         assertEquals(2, calls)
+
+        val late = CompletableDeferred<Result<MaritimeRoute>>()
+        val closing = RouteViewModel(RouteRepository(maritimeRouteProvider = object : MaritimeRouteProvider {
+            override suspend fun calculate(origin: Port, destination: Port) = late.await()
+        }))
+        closing.open(RouteRequest.Vessel("E", ham, rtm)); idle()
+        closing.close()
+        late.complete(Result.success(MaritimeRoute(listOf(ham.position, rtm.position), 42.0))); idle()
+        assertEquals(RouteUiState.Hidden, closing.uiState.value)
     }
 }

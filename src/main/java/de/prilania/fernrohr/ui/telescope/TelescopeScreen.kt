@@ -57,6 +57,7 @@ import de.prilania.fernrohr.ui.route.RouteDialog
 import de.prilania.fernrohr.ui.viewfinder.CameraViewfinder
 import de.prilania.fernrohr.ui.viewfinder.VolumeZoomController
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -158,6 +159,9 @@ private fun LiveViewfinderScreen(
                     )
                 }
                 .onFailure { throwable ->
+                    // Cancellation (a new location key or leaving the screen) ends the loop and is
+                    // no failure of the request.
+                    if (throwable is CancellationException) throw throwable
                     adsbStatus = adsbStatus.copy(
                         lastRequestEpochMillis = requestStartedAtMillis,
                         httpStatus = null,
