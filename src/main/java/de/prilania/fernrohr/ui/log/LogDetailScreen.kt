@@ -58,7 +58,7 @@ fun LogDetailScreen(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        TextButton(onClick = onBack, content = ComposableSingletons_LogDetailScreenKt.`lambda$-411352555`)
+        TextButton(onClick = onBack, content = ComposableSingletonsLogDetailScreen.backToLog)
 
         // The back button is emitted before this check, so it stays usable while loading and when
         // the scan is missing.
@@ -135,7 +135,7 @@ fun LogDetailScreen(
         Button(
             modifier = Modifier.fillMaxWidth(),
             onClick = { showDeleteDialog = true },
-            content = ComposableSingletons_LogDetailScreenKt.`lambda$415136256`,
+            content = ComposableSingletonsLogDetailScreen.deleteEntry,
         )
     }
 
@@ -153,13 +153,13 @@ fun LogDetailScreen(
                             onBack()
                         }
                     },
-                    content = ComposableSingletons_LogDetailScreenKt.`lambda$-1368489000`,
+                    content = ComposableSingletonsLogDetailScreen.deleteConfirm,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showDeleteDialog = false },
-                    content = ComposableSingletons_LogDetailScreenKt.`lambda$525844886`,
+                    content = ComposableSingletonsLogDetailScreen.deleteCancel,
                 )
             },
             title = { Text("Scan löschen?") },

@@ -55,7 +55,7 @@ fun LogScreen(
         Text("Log", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
         val scans = entries ?: return@Column
         if (scans.isEmpty()) {
-            ComposableSingletons_LogScreenKt.`lambda$-706041104`(this)
+            ComposableSingletonsLogScreen.noScans(this)
             return@Column
         }
 
@@ -65,7 +65,7 @@ fun LogScreen(
         Button(
             modifier = Modifier.fillMaxWidth(),
             onClick = { showClearDialog = true },
-            content = ComposableSingletons_LogScreenKt.`lambda$-1338330999`,
+            content = ComposableSingletonsLogScreen.clearAll,
         )
     }
 
@@ -78,17 +78,17 @@ fun LogScreen(
                         showClearDialog = false
                         scope.launch { scanRepository.clear() }
                     },
-                    content = ComposableSingletons_LogScreenKt.`lambda$846873053`,
+                    content = ComposableSingletonsLogScreen.clearConfirm,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showClearDialog = false },
-                    content = ComposableSingletons_LogScreenKt.`lambda$-2049140641`,
+                    content = ComposableSingletonsLogScreen.clearCancel,
                 )
             },
-            title = ComposableSingletons_LogScreenKt.`lambda$222199076`,
-            text = ComposableSingletons_LogScreenKt.`lambda$-1225807771`,
+            title = ComposableSingletonsLogScreen.clearTitle,
+            text = ComposableSingletonsLogScreen.clearText,
         )
     }
 }
