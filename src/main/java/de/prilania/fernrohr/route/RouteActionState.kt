@@ -9,3 +9,11 @@ data class RouteActionState(
     val unavailableMessage: String? = null,
     val request: RouteRequest? = null,
 )
+
+/**
+ * No else branch, so a new result variant breaks compilation until mapped here.
+ */
+fun RoutePreparationResult.toRouteActionState(): RouteActionState = when (this) {
+    is RoutePreparationResult.Ready -> RouteActionState(enabled = true, request = request)
+    is RoutePreparationResult.Unavailable -> RouteActionState(enabled = false, unavailableMessage = message)
+}
