@@ -4,7 +4,7 @@ package de.prilania.fernrohr.tracking
  * Diagnostics of the last ADS-B request; defaults mean nothing requested, radius 100 km.
  */
 data class AdsbStatus(
-    val radiusKm: Double = 100.0,
+    val radiusKm: Double = TrackingEngine.DEFAULT_AIRCRAFT_RADIUS_KM,
     val lastRequestEpochMillis: Long? = null,
     val httpStatus: Int? = null,
     val providerMessage: String? = null,

@@ -1,8 +1,8 @@
 package de.prilania.fernrohr.tracking
 
 /**
- * Candidates are expected best-first, because the first visible one at or above 0.55 counts as the
- * best. A new id locks only after it wins requiredConsecutiveWins updates in a row.
+ * Candidates are expected best-first, because the first visible one at or above MIN_LOCK_SCORE
+ * counts as the best. A new id locks only after it wins requiredConsecutiveWins updates in a row.
  */
 class LockStabilizer(
     private val requiredConsecutiveWins: Int = 3,
@@ -13,7 +13,7 @@ class LockStabilizer(
     private var pendingWins = 0
 
     fun update(candidates: List<TrackingCandidate>): TrackingCandidate? {
-        val best = candidates.firstOrNull { it.isVisible && it.score >= 0.55 }
+        val best = candidates.firstOrNull { it.isVisible && it.score >= TrackingEngine.MIN_LOCK_SCORE }
         if (best == null) {
             pendingId = null
             pendingWins = 0

@@ -33,9 +33,9 @@ class TargetSelectionController(
             )
         }
 
-        // Uses the same 0.55 threshold as LockStabilizer, so CANDIDATE means a lock may still be
-        // building.
-        val hasVisibleCandidate = candidates.any { it.isVisible && it.score >= 0.55 }
+        // Uses the same MIN_LOCK_SCORE threshold as LockStabilizer, so CANDIDATE means a lock may
+        // still be building.
+        val hasVisibleCandidate = candidates.any { it.isVisible && it.score >= TrackingEngine.MIN_LOCK_SCORE }
         return TrackingSelection(
             phase = if (hasVisibleCandidate) {
                 TrackingSelectionPhase.CANDIDATE

@@ -95,7 +95,7 @@ object TrackingGeometry {
         val radius = 1.0 - (distanceMeters / maxDistanceMeters.coerceAtLeast(1.0)).coerceIn(0.0, 1.0)
         // The score is 1 at 0 s and falls to 0 at 30 s, the same limit as
         // MAX_POSITION_AGE_SECONDS.
-        val freshness = 1.0 - ((ageSeconds ?: 0.0) / 30.0).coerceIn(0.0, 1.0)
+        val freshness = 1.0 - ((ageSeconds ?: 0.0) / TrackingEngine.MAX_POSITION_AGE_SECONDS).coerceIn(0.0, 1.0)
         // The weights sum to 1.0, and aiming accounts for 0.8 of the score.
         return (horizontal * 0.45 + vertical * 0.35 + radius * 0.10 + freshness * 0.10).coerceIn(0.0, 1.0)
     }

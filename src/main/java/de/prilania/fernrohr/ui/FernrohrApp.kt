@@ -22,6 +22,8 @@ import de.prilania.fernrohr.prerequisite.AppPrerequisiteState
 import de.prilania.fernrohr.ui.info.InfoScreen
 import de.prilania.fernrohr.ui.log.LogDetailScreen
 import de.prilania.fernrohr.ui.log.LogScreen
+import de.prilania.fernrohr.ui.telescope.FernrohrBrass
+import de.prilania.fernrohr.ui.telescope.FernrohrCyan
 import de.prilania.fernrohr.ui.telescope.TelescopeScreen
 import de.prilania.fernrohr.ui.viewfinder.VolumeZoomController
 
@@ -42,8 +44,6 @@ fun FernrohrApp(
     // is recreated.
     var selectedDestination by remember { mutableStateOf(AppDestination.TELESCOPE) }
     var selectedLogId by remember { mutableStateOf<Long?>(null) }
-    val selectedTextNavColor = Color(0xFFC9A55A)
-    val selectedIconNavColor = Color(0xFF5AD4E6)
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
@@ -63,8 +63,8 @@ fun FernrohrApp(
                         icon = { Text(destination.symbol) },
                         label = { Text(destination.label) },
                         colors = NavigationBarItemDefaults.colors(
-                            selectedIconColor = selectedIconNavColor,
-                            selectedTextColor = selectedTextNavColor,
+                            selectedIconColor = FernrohrCyan,
+                            selectedTextColor = FernrohrBrass,
                             indicatorColor = Color(0xFF201B10),
                             unselectedIconColor = Color(0xFF8A8A8A),
                             unselectedTextColor = Color(0xFF8A8A8A),

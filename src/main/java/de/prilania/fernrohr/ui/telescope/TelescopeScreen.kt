@@ -218,7 +218,7 @@ private fun LiveViewfinderScreen(
     }
 
     // 100_000 m is 100 km. A candidate counts as horizontally OK only if its rejection is none of
-    // these four reasons. "Decent" means visible with a score of at least 0.55.
+    // these four reasons. "Decent" means visible with a score of at least MIN_LOCK_SCORE.
     val currentStatus = adsbStatus.copy(
         distanceOkCount = candidates.count { it.distanceMeters <= 100_000 },
         horizontalOkCount = candidates.count { candidate ->
@@ -228,7 +228,7 @@ private fun LiveViewfinderScreen(
                 candidate.rejection != CandidateRejection.OUTSIDE_HORIZONTAL_FOV
         },
         verticalOkCount = candidates.count { it.isVisible },
-        lockCandidateCount = candidates.count { it.isVisible && it.score >= 0.55 }
+        lockCandidateCount = candidates.count { it.isVisible && it.score >= TrackingEngine.MIN_LOCK_SCORE }
     )
     val trackingState = TrackingUiState(
         orientation = orientation,

@@ -4,16 +4,19 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import de.prilania.fernrohr.ui.telescope.FernrohrBrass
+import de.prilania.fernrohr.ui.telescope.FernrohrCyan
+import de.prilania.fernrohr.ui.telescope.FernrohrSoftWhite
 
 /**
  * Only a dark scheme is defined. FernrohrTheme applies it regardless of the system's light or dark
  * setting.
  */
 private val FernrohrDarkColors = darkColorScheme(
-    primary = Color(0xFFC9A55A), onPrimary = Color(0xFF14110B),
-    secondary = Color(0xFF5AD4E6),
-    background = Color.Black, onBackground = Color(0xFFEAE7DF),
-    surface = Color(0xFF0B0B0B), onSurface = Color(0xFFEAE7DF),
+    primary = FernrohrBrass, onPrimary = Color(0xFF14110B),
+    secondary = FernrohrCyan,
+    background = Color.Black, onBackground = FernrohrSoftWhite,
+    surface = Color(0xFF0B0B0B), onSurface = FernrohrSoftWhite,
 )
 
 @Composable
