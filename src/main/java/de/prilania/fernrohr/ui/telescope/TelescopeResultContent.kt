@@ -181,16 +181,16 @@ private fun AircraftDetails(
     }
 
     HorizontalDivider(color = Color(0xFF252525))
-    UserInfoRow("Entfernung", formatKm(target.distanceMeters))
+    FlightInfoRow("Entfernung", formatKm(target.distanceMeters))
     aircraft.altitudeMeters?.let {
-        UserInfoRow("Höhe", "${format0(it)} m")
+        FlightInfoRow("Höhe", "${format0(it)} m")
     }
     aircraft.groundSpeedKnots?.let {
         // Converts knots to km/h at 1.852 km/h per knot; 250 kn is shown as "463 km/h".
-        UserInfoRow("Geschwindigkeit", "${format0(it * 1.852)} km/h")
+        FlightInfoRow("Geschwindigkeit", "${format0(it * 1.852)} km/h")
     }
     aircraft.trackDegrees?.let {
-        UserInfoRow(
+        FlightInfoRow(
             "Kurs",
             "${format0(it)}° · ${compassDirection(it)}",
         )
@@ -220,7 +220,7 @@ private fun LabeledIdentity(value: String, label: String) {
 
 /** Compact labelled value used by the flight-information panel. */
 @Composable
-private fun UserInfoRow(label: String, value: String) {
+private fun FlightInfoRow(label: String, value: String) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,

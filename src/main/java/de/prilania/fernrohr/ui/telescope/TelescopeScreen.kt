@@ -113,7 +113,7 @@ private fun LiveViewfinderScreen(
     var adsbStatus by remember { mutableStateOf(AdsbStatus()) }
     var trackingSelection by remember { mutableStateOf(TrackingSelection(TrackingSelectionPhase.SEARCHING)) }
     var telescopeSession by remember { mutableStateOf(TelescopeSessionState()) }
-    var showAircraftDetails by remember { mutableStateOf(false) }
+    var showTargetMap by remember { mutableStateOf(false) }
     var resultDetails by remember { mutableStateOf<AircraftEnrichment?>(null) }
     var photoLoading by remember { mutableStateOf(false) }
     var routeLookup by remember { mutableStateOf<AircraftRouteLookup?>(null) }
@@ -393,7 +393,7 @@ private fun LiveViewfinderScreen(
                     routeLookup = routeLookup,
                     routeLookupLoading = routeLookupLoading,
                     route = routeData,
-                    showTargetMap = showAircraftDetails,
+                    showTargetMap = showTargetMap,
                     mapContent = {
                         LiveTargetMap(
                             userLatitude = reading.latitude,
@@ -404,11 +404,11 @@ private fun LiveViewfinderScreen(
                             lifecycleOwner = lifecycleOwner
                         )
                     },
-                    onToggleMap = { showAircraftDetails = !showAircraftDetails },
+                    onToggleMap = { showTargetMap = !showTargetMap },
                     onShowRoute = { routeUiState = RouteUiState.Ready(it) },
                     onReset = {
                         routeUiState = RouteUiState.Hidden
-                        showAircraftDetails = false
+                        showTargetMap = false
                         resultDetails = null
                         photoLoading = false
                         routeLookup = null
