@@ -1,7 +1,5 @@
 package de.prilania.fernrohr.route
 
-import kotlin.Result
-
 class RouteRepository(
     private val aircraftRouteCalculator: AircraftRouteCalculator = AircraftRouteCalculator(),
     private val maritimeRouteProvider: MaritimeRouteProvider,

@@ -210,7 +210,7 @@ private fun checkUpdate(
   // callback returns then replaces this state exactly once, as either Result or Error.
   state.value = ManualUpdateState.Checking
   UpdateService.fetchLatest(context) { result ->
-    val updateState = result.fold(
+    state.value = result.fold(
       onSuccess = { latest ->
         ManualUpdateState.Result(latest, resolveUpdateAvailability(installedBuild, latest.build))
       },
@@ -218,7 +218,6 @@ private fun checkUpdate(
         ManualUpdateState.Error(error.message ?: "Update-Pr\u00fcfung fehlgeschlagen.")
       },
     )
-    state.value = updateState
   }
 }
 

@@ -24,6 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import de.prilania.fernrohr.data.scan.ScanEntryEntity
+import de.prilania.fernrohr.data.scan.ScanObjectType
 import de.prilania.fernrohr.data.scan.ScanRepository
 import kotlinx.coroutines.launch
 
@@ -83,8 +84,8 @@ fun LogDetailScreen(
         // not compile until it is handled here.
         Text(
             text = when (scan.objectTypeValue()) {
-                de.prilania.fernrohr.data.scan.ScanObjectType.AIRCRAFT -> "Flugzeug"
-                de.prilania.fernrohr.data.scan.ScanObjectType.VESSEL -> "Schiff"
+                ScanObjectType.AIRCRAFT -> "Flugzeug"
+                ScanObjectType.VESSEL -> "Schiff"
             },
             style = MaterialTheme.typography.titleMedium,
         )
@@ -94,7 +95,7 @@ fun LogDetailScreen(
         scan.bearingDegrees?.let { Text("Richtung: ${it.formatBearing()}") }
 
         when (scan.objectTypeValue()) {
-            de.prilania.fernrohr.data.scan.ScanObjectType.AIRCRAFT -> {
+            ScanObjectType.AIRCRAFT -> {
                 // Blank strings are hidden the same way as nulls.
                 scan.callsign?.takeIf { it.isNotBlank() }?.let { Text("Callsign: $it") }
                 scan.registration?.takeIf { it.isNotBlank() }?.let { Text("Registrierung: $it") }
@@ -103,7 +104,7 @@ fun LogDetailScreen(
                 }
             }
 
-            de.prilania.fernrohr.data.scan.ScanObjectType.VESSEL -> {
+            ScanObjectType.VESSEL -> {
                 scan.shipName?.takeIf { it.isNotBlank() }?.let { Text("Schiffsname: $it") }
                 scan.imo?.takeIf { it.isNotBlank() }?.let { Text("IMO: $it") }
                 scan.mmsi?.takeIf { it.isNotBlank() }?.let {

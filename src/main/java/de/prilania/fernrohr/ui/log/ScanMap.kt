@@ -121,7 +121,7 @@ fun ScanMap(
                 MarkerOptions()
                     .position(userPoint)
                     .title(entry.displayName())
-                    .snippet("${entry.scannedAtEpochMillis.formatScanTimestamp()} • ${entry.distanceMeters?.let { it.formatDistance() } ?: "Entfernung unbekannt"}")
+                    .snippet("${entry.scannedAtEpochMillis.formatScanTimestamp()} • ${entry.distanceMeters?.formatDistance() ?: "Entfernung unbekannt"}")
                     .icon(
                         when (entry.objectTypeValue()) {
                             ScanObjectType.AIRCRAFT -> aircraftIcon
@@ -185,7 +185,7 @@ fun ScanMap(
                 ) {
                     Text(entry.displayName(), fontWeight = FontWeight.Bold)
                     Text(
-                        "${entry.scannedAtEpochMillis.formatScanTimestamp()} • ${entry.distanceMeters?.let { it.formatDistance() } ?: "Entfernung unbekannt"}",
+                        "${entry.scannedAtEpochMillis.formatScanTimestamp()} • ${entry.distanceMeters?.formatDistance() ?: "Entfernung unbekannt"}",
                         style = MaterialTheme.typography.bodySmall,
                     )
                     TextButton(onClick = { onOpenDetail(entry.id) }) {

@@ -257,8 +257,8 @@ private fun readBaseFov(context: Context, camera: Camera): Pair<Double, Double>?
     if (sensorSize == null || focalLength == null) {
         null
     } else {
-        val width = 2.0 * atan((sensorSize.width / (2.0 * focalLength.toDouble())))
-        val height = 2.0 * atan((sensorSize.height / (2.0 * focalLength.toDouble())))
+        val width = 2.0 * atan(sensorSize.width / (2.0 * focalLength))
+        val height = 2.0 * atan(sensorSize.height / (2.0 * focalLength))
         Math.toDegrees(width) to Math.toDegrees(height)
     }
 }.getOrNull()
